@@ -11,6 +11,10 @@ import io.quarkus.vertx.http.runtime.CurrentVertxRequest_ClientProxy;
 import io.quarkus.vertx.http.runtime.security.HttpAuthenticator;
 import io.quarkus.vertx.http.runtime.security.HttpAuthorizer;
 import io.quarkus.vertx.http.runtime.security.PathMatchingHttpSecurityPolicy;
+import io.smallrye.health.AsyncHealthCheckFactory;
+import io.smallrye.health.SmallRyeHealthReporter;
+import io.smallrye.health.registry.LivenessHealthRegistry;
+import io.smallrye.health.registry.ReadinessHealthRegistry;
 
 import javax.enterprise.context.spi.CreationalContext;
 import java.util.List;
@@ -28,6 +32,10 @@ public class Default_ComponentsProvider implements ComponentsProvider {
                 new ReflectiveBean<>(HttpAuthorizer.class),
                 new ReflectiveBean<>(PathMatchingHttpSecurityPolicy.class),
                 new ReflectiveBean<>(AuthorizationController.class),
+                new ReflectiveBean<>(SmallRyeHealthReporter.class),
+                new ReflectiveBean<>(LivenessHealthRegistry.class),
+                new ReflectiveBean<>(ReadinessHealthRegistry.class),
+                new ReflectiveBean<>(AsyncHealthCheckFactory.class),
                 new ReflectiveBean<>(IdentityProviderManager.class,
                         () -> new ReflectiveBean<>(IdentityProviderManagerCreator.class).create(null).ipm()),
                 // Request-scoped: the handler keeps the proxy, and each request has its own instance.
