@@ -6,6 +6,7 @@ import io.quarkus.arc.InjectableBean;
 import io.quarkus.security.identity.IdentityProviderManager;
 import io.quarkus.security.runtime.IdentityProviderManagerCreator;
 import io.quarkus.security.spi.runtime.AuthorizationController;
+import io.quarkus.smallrye.openapi.runtime.OpenApiDocumentService;
 import io.quarkus.vertx.http.runtime.CurrentVertxRequest;
 import io.quarkus.vertx.http.runtime.CurrentVertxRequest_ClientProxy;
 import io.quarkus.vertx.http.runtime.security.HttpAuthenticator;
@@ -36,6 +37,7 @@ public class Default_ComponentsProvider implements ComponentsProvider {
                 new ReflectiveBean<>(LivenessHealthRegistry.class),
                 new ReflectiveBean<>(ReadinessHealthRegistry.class),
                 new ReflectiveBean<>(AsyncHealthCheckFactory.class),
+                new ReflectiveBean<>(OpenApiDocumentService.class),
                 new ReflectiveBean<>(IdentityProviderManager.class,
                         () -> new ReflectiveBean<>(IdentityProviderManagerCreator.class).create(null).ipm()),
                 // Request-scoped: the handler keeps the proxy, and each request has its own instance.
