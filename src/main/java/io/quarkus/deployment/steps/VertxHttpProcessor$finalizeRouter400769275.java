@@ -93,7 +93,7 @@ public class VertxHttpProcessor$finalizeRouter400769275 implements StartupTask {
         // framework router was mounted on at "/q".
         Object httpRouter = context.getValue("proxykey97");
         // The launch mode is fixed to NORMAL and no body handler is required.
-        LaunchMode mode = LaunchMode.valueOf("NORMAL");
+        LaunchMode mode = LaunchMode.NORMAL;
         Boolean requireBodyHandler = false;
         Object httpConfiguration = array[10];
         Object gracefulShutdownFilter = context.getValue("proxykey108");

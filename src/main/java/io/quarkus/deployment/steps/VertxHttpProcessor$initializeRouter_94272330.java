@@ -50,14 +50,14 @@ public class VertxHttpProcessor$initializeRouter_94272330 implements StartupTask
         // The OpenAPI handler is read from the context, while each health path below gets a new
         // handler instance created here.
         Object openApiHandler = context.getValue("proxykey32");
-        HandlerType openApiType = HandlerType.valueOf("BLOCKING");
+        HandlerType openApiType = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorder).addRoute((RuntimeValue) openApiFrameworkRouter, (Function) openApiRouteFunction, (Handler) openApiHandler, openApiType);
         // Each path puts the redirect handler under its own key (100 to 105) and reads it straight
         // back for the main-router registration.
         context.putValue("proxykey100", ((VertxHttpRecorder) recorder).getNonApplicationRedirectHandler());
         Object openApiMainRouter = context.getValue("proxykey97");
         Object openApiRedirectHandler = context.getValue("proxykey100");
-        HandlerType openApiRedirectType = HandlerType.valueOf("BLOCKING");
+        HandlerType openApiRedirectType = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorder).addRoute((RuntimeValue) openApiMainRouter, (Function) openApiRouteFunction, (Handler) openApiRedirectHandler, openApiRedirectType);
 
         // The five health paths below repeat the same pattern: framework route with a BLOCKING
@@ -72,14 +72,14 @@ public class VertxHttpProcessor$initializeRouter_94272330 implements StartupTask
         Object healthFrameworkRouter = context.getValue("proxykey98");
         Object healthRouteFunction = array[4];
         Object healthHandler = array[6];
-        HandlerType healthType = HandlerType.valueOf("BLOCKING");
+        HandlerType healthType = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorder).addRoute((RuntimeValue) healthFrameworkRouter, (Function) healthRouteFunction, (Handler) healthHandler, healthType);
         // The redirect handler is fetched again for every path rather than reused from
         // proxykey100.
         context.putValue("proxykey101", ((VertxHttpRecorder) recorder).getNonApplicationRedirectHandler());
         Object healthMainRouter = context.getValue("proxykey97");
         Object healthRedirectHandler = context.getValue("proxykey101");
-        HandlerType healthRedirectType = HandlerType.valueOf("BLOCKING");
+        HandlerType healthRedirectType = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorder).addRoute((RuntimeValue) healthMainRouter, (Function) healthRouteFunction, (Handler) healthRedirectHandler, healthRedirectType);
 
         array[7] = new BasicRoute();
@@ -91,12 +91,12 @@ public class VertxHttpProcessor$initializeRouter_94272330 implements StartupTask
         Object livenessFrameworkRouter = context.getValue("proxykey98");
         Object livenessRouteFunction = array[8];
         Object livenessHandler = array[10];
-        HandlerType livenessType = HandlerType.valueOf("BLOCKING");
+        HandlerType livenessType = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorder).addRoute((RuntimeValue) livenessFrameworkRouter, (Function) livenessRouteFunction, (Handler) livenessHandler, livenessType);
         context.putValue("proxykey102", ((VertxHttpRecorder) recorder).getNonApplicationRedirectHandler());
         Object livenessMainRouter = context.getValue("proxykey97");
         Object livenessRedirectHandler = context.getValue("proxykey102");
-        HandlerType livenessRedirectType = HandlerType.valueOf("BLOCKING");
+        HandlerType livenessRedirectType = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorder).addRoute((RuntimeValue) livenessMainRouter, (Function) livenessRouteFunction, (Handler) livenessRedirectHandler, livenessRedirectType);
 
         array[11] = new BasicRoute();
@@ -108,12 +108,12 @@ public class VertxHttpProcessor$initializeRouter_94272330 implements StartupTask
         Object readinessFrameworkRouter = context.getValue("proxykey98");
         Object readinessRouteFunction = array[12];
         Object readinessHandler = array[14];
-        HandlerType readinessType = HandlerType.valueOf("BLOCKING");
+        HandlerType readinessType = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorder).addRoute((RuntimeValue) readinessFrameworkRouter, (Function) readinessRouteFunction, (Handler) readinessHandler, readinessType);
         context.putValue("proxykey103", ((VertxHttpRecorder) recorder).getNonApplicationRedirectHandler());
         Object readinessMainRouter = context.getValue("proxykey97");
         Object readinessRedirectHandler = context.getValue("proxykey103");
-        HandlerType readinessRedirectType = HandlerType.valueOf("BLOCKING");
+        HandlerType readinessRedirectType = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorder).addRoute((RuntimeValue) readinessMainRouter, (Function) readinessRouteFunction, (Handler) readinessRedirectHandler, readinessRedirectType);
 
         array[15] = new BasicRoute();
@@ -125,12 +125,12 @@ public class VertxHttpProcessor$initializeRouter_94272330 implements StartupTask
         Object groupFrameworkRouter = context.getValue("proxykey98");
         Object groupRouteFunction = array[16];
         Object groupHandler = array[18];
-        HandlerType groupType = HandlerType.valueOf("BLOCKING");
+        HandlerType groupType = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorder).addRoute((RuntimeValue) groupFrameworkRouter, (Function) groupRouteFunction, (Handler) groupHandler, groupType);
         context.putValue("proxykey104", ((VertxHttpRecorder) recorder).getNonApplicationRedirectHandler());
         Object groupMainRouter = context.getValue("proxykey97");
         Object groupRedirectHandler = context.getValue("proxykey104");
-        HandlerType groupRedirectType = HandlerType.valueOf("BLOCKING");
+        HandlerType groupRedirectType = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorder).addRoute((RuntimeValue) groupMainRouter, (Function) groupRouteFunction, (Handler) groupRedirectHandler, groupRedirectType);
 
         array[19] = new BasicRoute();
@@ -142,12 +142,12 @@ public class VertxHttpProcessor$initializeRouter_94272330 implements StartupTask
         Object wellnessFrameworkRouter = context.getValue("proxykey98");
         Object wellnessRouteFunction = array[20];
         Object wellnessHandler = array[22];
-        HandlerType wellnessType = HandlerType.valueOf("BLOCKING");
+        HandlerType wellnessType = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorder).addRoute((RuntimeValue) wellnessFrameworkRouter, (Function) wellnessRouteFunction, (Handler) wellnessHandler, wellnessType);
         context.putValue("proxykey105", ((VertxHttpRecorder) recorder).getNonApplicationRedirectHandler());
         Object wellnessMainRouter = context.getValue("proxykey97");
         Object wellnessRedirectHandler = context.getValue("proxykey105");
-        HandlerType wellnessRedirectType = HandlerType.valueOf("BLOCKING");
+        HandlerType wellnessRedirectType = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorder).addRoute((RuntimeValue) wellnessMainRouter, (Function) wellnessRouteFunction, (Handler) wellnessRedirectHandler, wellnessRedirectType);
 
         array[23] = new BasicRoute();
@@ -161,7 +161,7 @@ public class VertxHttpProcessor$initializeRouter_94272330 implements StartupTask
         Object rootMainRouter = context.getValue("proxykey97");
         Object rootRouteFunction = array[24];
         Object rootHandler = context.getValue("proxykey95");
-        HandlerType rootType = HandlerType.valueOf("NORMAL");
+        HandlerType rootType = HandlerType.NORMAL;
         ((VertxHttpRecorder) recorder).addRoute((RuntimeValue) rootMainRouter, (Function) rootRouteFunction, (Handler) rootHandler, rootType);
 
         array[25] = new BasicRoute();
@@ -173,7 +173,7 @@ public class VertxHttpProcessor$initializeRouter_94272330 implements StartupTask
         Object wildcardMainRouter = context.getValue("proxykey97");
         Object wildcardRouteFunction = array[26];
         Object wildcardHandler = context.getValue("proxykey95");
-        HandlerType wildcardType = HandlerType.valueOf("NORMAL");
+        HandlerType wildcardType = HandlerType.NORMAL;
         ((VertxHttpRecorder) recorder).addRoute((RuntimeValue) wildcardMainRouter, (Function) wildcardRouteFunction, (Handler) wildcardHandler, wildcardType);
     }
 }

@@ -31,7 +31,7 @@ public class VertxHttpProcessor$openSocket_2064782366 implements StartupTask {
             Object shutdownContext = context.getValue("io.quarkus.runtime.ShutdownContext");
             Object buildTimeConfig = array[1];
             Object httpConfiguration = array[2];
-            LaunchMode mode = LaunchMode.valueOf("NORMAL");
+            LaunchMode mode = LaunchMode.NORMAL;
             // Virtual start is off and the socket is opened.
             Boolean startVirtual = false;
             Boolean startSocket = true;

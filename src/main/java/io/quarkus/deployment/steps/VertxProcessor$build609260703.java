@@ -29,7 +29,7 @@ public class VertxProcessor$build609260703 implements StartupTask {
         array[0] = new VertxRecorder();
         Object vertxConfig = context.getValue("proxykey24");
         Object firstMap = array[2];
-        LaunchMode mode = LaunchMode.valueOf("NORMAL");
+        LaunchMode mode = LaunchMode.NORMAL;
         Object shutdownContext = context.getValue("io.quarkus.runtime.ShutdownContext");
         Object secondMap = array[4];
         Object recorder = array[0];
