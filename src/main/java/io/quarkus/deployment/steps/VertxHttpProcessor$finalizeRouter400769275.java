@@ -39,7 +39,7 @@ public class VertxHttpProcessor$finalizeRouter400769275 implements StartupTask {
     public void deploy_0(StartupContext context, Object[] array) {
         array[0] = new VertxHttpRecorder();
         Object recorder = array[0];
-        // Stored under proxykey108 and read back at line 82, so the same instance goes to
+        // Stored under proxykey108 and read back below, so the same instance goes to
         // finalizeRouter as the graceful shutdown filter.
         context.putValue("proxykey108", ((VertxHttpRecorder) recorder).createGracefulShutdownHandler());
         // proxykey97 and proxykey98 are put by the initializeRouter step, so that step has to run
@@ -85,7 +85,7 @@ public class VertxHttpProcessor$finalizeRouter400769275 implements StartupTask {
         array[10] = Config.HttpConfiguration_2;
         array[11] = Config.ShutdownConfig;
         Object beanContainer = context.getValue("proxykey85");
-        Object routerConsumer = context.getValue("proxykey88");
+        Object defaultRouteHandler = context.getValue("proxykey88");
         Object filterList = array[8];
         Object vertx = context.getValue("proxykey24");
         Object liveReloadConfig = array[9];
@@ -100,7 +100,7 @@ public class VertxHttpProcessor$finalizeRouter400769275 implements StartupTask {
         Object shutdownConfig = array[11];
         Object executor = context.getValue("proxykey27");
         ((VertxHttpRecorder) recorder)
-                .finalizeRouter((BeanContainer) beanContainer, (Consumer) routerConsumer, (List) filterList, (Supplier) vertx,
+                .finalizeRouter((BeanContainer) beanContainer, (Consumer) defaultRouteHandler, (List) filterList, (Supplier) vertx,
                 (LiveReloadConfig) liveReloadConfig, (RuntimeValue) httpRouter, "/", mode, requireBodyHandler, null,
                 (HttpConfiguration) httpConfiguration, (GracefulShutdownFilter) gracefulShutdownFilter,
                 (ShutdownConfig) shutdownConfig, (Executor) executor);

@@ -27,13 +27,13 @@ public class VertxProcessor$build609260703 implements StartupTask {
         array[3] = new HashMap();
         array[4] = array[3];
         array[0] = new VertxRecorder();
-        Object vertxConfig = context.getValue("proxykey24");
-        Object firstMap = array[2];
+        Object configuredVertx = context.getValue("proxykey24");
+        Object messageConsumerConfigurations = array[2];
         LaunchMode mode = LaunchMode.NORMAL;
         Object shutdownContext = context.getValue("io.quarkus.runtime.ShutdownContext");
-        Object secondMap = array[4];
+        Object codecByClass = array[4];
         Object recorder = array[0];
-        ((VertxRecorder) recorder).configureVertx((Supplier) vertxConfig, (Map) firstMap, mode, (ShutdownContext) shutdownContext, (Map) secondMap);
+        ((VertxRecorder) recorder).configureVertx((Supplier) configuredVertx, (Map) messageConsumerConfigurations, mode, (ShutdownContext) shutdownContext, (Map) codecByClass);
         // proxykey24 is read again here; it was also passed to configureVertx.
         Object vertx = context.getValue("proxykey24");
         // The started result is stored under proxykey81 for later steps.
