@@ -74,7 +74,7 @@ public class ApplicationImpl extends Application {
             context.putValue("proxykey27", executor);
 
             HttpSecurityRecorder security = new HttpSecurityRecorder();
-            context.putValue("proxykey30", new CORSRecorder().corsHandler(Config.HttpConfiguration_2));
+            context.putValue("proxykey30", new CORSRecorder().corsHandler(Config.HttpConfiguration));
             context.putValue("proxykey48", security.authenticationMechanismHandler(Config.HttpBuildTimeConfig.auth.proactive));
             context.putValue("proxykey52", security.permissionCheckHandler());
             context.putValue("proxykey32", new OpenApiRecorder().handler(Config.OpenApiRuntimeConfig));
@@ -94,7 +94,7 @@ public class ApplicationImpl extends Application {
             ResteasyStandaloneRecorder resteasy = new ResteasyStandaloneRecorder();
             resteasy.staticInit(new ResteasyDeploymentImpl(), "/");
             context.putValue("proxykey95", resteasy.vertxRequestHandler(vertx, beans, executor,
-                    Config.HttpConfiguration_2, Config.ResteasyVertxConfig));
+                    Config.HttpConfiguration, Config.ResteasyVertxConfig));
 
             for (StartupTask step : List.of(new VertxProcessor$build609260703(), new VertxHttpProcessor$initializeRouter_94272330(),
                     new VertxHttpProcessor$finalizeRouter400769275(), new VertxHttpProcessor$openSocket_2064782366())) {

@@ -82,7 +82,7 @@ public class VertxHttpProcessor$finalizeRouter400769275 implements StartupTask {
         // array[8] holds the same list object as array[7], not a copy.
         array[8] = filters;
         array[9] = Config.LiveReloadConfig;
-        array[10] = Config.HttpConfiguration_2;
+        array[10] = Config.HttpConfiguration;
         array[11] = Config.ShutdownConfig;
         Object beanContainer = context.getValue("proxykey85");
         Object defaultRouteHandler = context.getValue("proxykey88");

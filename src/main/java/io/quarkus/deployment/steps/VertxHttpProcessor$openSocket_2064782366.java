@@ -25,7 +25,7 @@ public class VertxHttpProcessor$openSocket_2064782366 implements StartupTask {
         // rethrow$.
         try {
             array[1] = Config.HttpBuildTimeConfig;
-            array[2] = Config.HttpConfiguration_2;
+            array[2] = Config.HttpConfiguration;
             array[0] = new VertxHttpRecorder();
             Object vertx = context.getValue("proxykey24");
             Object shutdownContext = context.getValue("io.quarkus.runtime.ShutdownContext");

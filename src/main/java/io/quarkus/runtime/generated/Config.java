@@ -31,7 +31,7 @@ public class Config {
     private static final Pattern PERMISSION = Pattern.compile("quarkus\\.http\\.auth\\.permission\\.([^.]+)\\..+");
 
     public static final HttpBuildTimeConfig HttpBuildTimeConfig = readPermissions(read(new HttpBuildTimeConfig(), "quarkus.http"));
-    public static final HttpConfiguration HttpConfiguration_2 = read(new HttpConfiguration(), "quarkus.http");
+    public static final HttpConfiguration HttpConfiguration = read(new HttpConfiguration(), "quarkus.http");
     public static final LiveReloadConfig LiveReloadConfig = read(new LiveReloadConfig(), "quarkus.live-reload");
     public static final ShutdownConfig ShutdownConfig = read(new ShutdownConfig(), "quarkus.shutdown");
     public static final VertxConfiguration VertxConfiguration = read(new VertxConfiguration(), "quarkus.vertx");
