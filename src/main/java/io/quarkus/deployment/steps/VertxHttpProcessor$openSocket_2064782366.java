@@ -22,7 +22,7 @@ public class VertxHttpProcessor$openSocket_2064782366 implements StartupTask {
 
     public void deploy_0(StartupContext context, Object[] array) {
         // Everything is inside the try, so any throwable from setup or startServer leaves through
-        // rethrow$.
+        // rethrow.
         try {
             array[1] = Config.HttpBuildTimeConfig;
             array[2] = Config.HttpConfiguration;
@@ -40,13 +40,13 @@ public class VertxHttpProcessor$openSocket_2064782366 implements StartupTask {
                     .startServer((Supplier) vertx, (ShutdownContext) shutdownContext, (HttpBuildTimeConfig) buildTimeConfig,
                     (HttpConfiguration) httpConfiguration, mode, startVirtual, startSocket, (Supplier) ioThreads, "");
         } catch (Throwable throwable) {
-            // rethrow$ never returns; this throw is only there so the catch block ends in a throw.
-            throw rethrow$(throwable);
+            // rethrow never returns; this throw is only there so the catch block ends in a throw.
+            throw rethrow(throwable);
         }
     }
 
     // Rethrows any throwable, checked or not, without declaring it.
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable throwable) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
         // The cast to T is unchecked, so the original throwable propagates unchanged, checked or
         // not.
         throw (T) throwable;
